@@ -1,0 +1,14 @@
+package com.ixlalio.sihaymenu3
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Returns a handler that only marks the message pending deletion; removal happens wherever this
+ * state is observed.
+ */
+fun DeleteMessageAction(
+    msg: MessageData,
+    messageToDelete: MutableState<MessageData?>
+) = {
+    messageToDelete.value = msg
+}

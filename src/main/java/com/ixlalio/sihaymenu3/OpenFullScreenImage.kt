@@ -1,0 +1,14 @@
+package com.ixlalio.sihaymenu3
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Returns a click handler that sets the state when invoked; calling this function alone changes
+ * nothing.
+ */
+fun OpenFullScreenImage(
+    msg: MessageData,
+    fullScreenImage: MutableState<MessageData?>
+) = {
+    fullScreenImage.value = msg
+}

@@ -1,0 +1,17 @@
+package com.ixlalio.sihaymenu3
+
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Outline
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+
+class TopQuarterShape : Shape {
+    override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
+        // Despite the name, the outline keeps the lower three quarters: for height 200, it spans y
+        // 50 to 200.
+        val height = size.height * 0.25f
+        return Outline.Rectangle(Rect(0f, height, size.width, size.height))
+    }
+}
