@@ -26,8 +26,8 @@ suspend fun uploadCameraImage(
     if (remoteUrl != null) {
         SocketManager.sendMessage(
             message = "", // Caption vacío
-            senderId = myId, receiverId = driverId, type = "image",
-            sName = myName, rName = driverName, imageUrl = remoteUrl
+            senderId = myId, recipientId = driverId, type = "image",
+            senderName = myName, recipientName = driverName, imageUrl = remoteUrl
         )
         // Left unchanged when the upload returns null.
         localMsg.status = MessageStatus.SENT

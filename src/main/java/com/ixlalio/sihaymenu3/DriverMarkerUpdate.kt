@@ -40,7 +40,7 @@ suspend fun CoroutineScope.updateDriverMarker(
         val animationState = DriverAnimationState(
             driverId = driverId,
             position = newPosition,
-            name = driverName,
+            driverName = driverName,
             photoUrl = driverPhotoUrl,
             car = driverCar,
             alpha = alpha,

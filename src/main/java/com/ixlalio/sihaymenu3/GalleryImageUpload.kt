@@ -26,8 +26,8 @@ suspend fun uploadGalleryImage(
     if (remoteUrl != null) {
         SocketManager.sendMessage(
             message = "",
-            senderId = myId, receiverId = driverId, type = "image",
-            sName = myName, rName = driverName, imageUrl = remoteUrl
+            senderId = myId, recipientId = driverId, type = "image",
+            senderName = myName, recipientName = driverName, imageUrl = remoteUrl
         )
         // Set only after a non-null upload URL and the socket send.
         localMsg.status = MessageStatus.SENT

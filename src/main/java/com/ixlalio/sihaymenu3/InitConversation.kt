@@ -18,7 +18,7 @@ fun initConversation(myId: String, myName: String, driverId: String, driverName:
             .put("motoName", driverName.trim())
             .toString()
 
-        val url = URL("https://api.chat-service.example/api/chat/conversation/start")
+        val url = URL(System.getProperty("sihaymenu.chat.url", "https://api.chat-service.example") + "/api/chat/conversation/start")
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.setRequestProperty("Content-Type", "application/json")

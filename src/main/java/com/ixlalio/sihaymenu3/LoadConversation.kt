@@ -18,7 +18,7 @@ suspend fun loadConversation(
 ) {
     val returnedMessages = mutableListOf<MessageData>()
     try {
-        val urlString = "https://api.chat-service.example/api/chat/conversation/$myId/$driverId"
+        val urlString = System.getProperty("sihaymenu.chat.url", "https://api.chat-service.example") + "/api/chat/conversation/$myId/$driverId"
         val url = URL(urlString)
         val response = url.readText()
 
@@ -45,12 +45,12 @@ suspend fun loadConversation(
             returnedMessages += MessageData(
                 id = msg.optString("_id"),
                 text = msg.optString("text"),
-                isSentByUser = isOwn,
-                timestamp = timestamp,
-                status = MessageStatus.READ,
+                isMe = isOwn,
+                time = timestamp,
+                initialStatus = MessageStatus.READ,
                 imageUrl = imageUrl,
-                audioUrl = audioUrl,
-                duration = msg.optLong("durationMs")
+                audioPath = audioUrl,
+                durationMs = msg.optLong("durationMs")
             )
         }
 

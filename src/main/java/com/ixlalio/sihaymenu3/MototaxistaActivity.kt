@@ -67,16 +67,16 @@ class MototaxistaActivity : ComponentActivity() {
             val stateManager = AppStateManager(this)
             stateManager.saveMototaxistaState(
                 origin = origin,
-                originLatitude = originLat,
-                originLongitude = originLng,
+                originLat = originLat,
+                originLng = originLng,
                 destination = destination,
                 fare = fare,
                 driverName = driverName,
                 driverId = driverId,
                 carModel = carModel,
                 viajeId = viajeId,
-                destinationLatitude = destinationLat,
-                destinationLongitude = destinationLng
+                destinationLat = destinationLat,
+                destinationLng = destinationLng
             )
         }
     }

@@ -22,7 +22,7 @@ suspend fun trackPlaybackProgress(
                 val curr = mediaPlayer.currentPosition.toFloat()
                 val total = mediaPlayer.duration.toFloat()
                 // Skips a zero duration to avoid dividing by zero, e.g. 2500/10000 gives 0.25.
-                if (total > 0) currentProgress.setFloatValue(curr / total)
+                if (total > 0) currentProgress.floatValue = curr / total
             }
         } catch (_: Exception) { }
         delay(100)

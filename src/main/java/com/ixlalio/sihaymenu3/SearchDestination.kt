@@ -27,7 +27,7 @@ suspend fun searchDestination(
         val geocoder = Geocoder(context, Locale.getDefault())
         // La geocodificación bloquea, se hace fuera del hilo principal
         val addresses = withContext(Dispatchers.IO) {
-            geocoder.getFromLocationName(destinationText.value, 1)
+            destinationAddresses(geocoder, destinationText)
         }
         // A null or empty result means no match; the camera and mode stay as they were.
         if (addresses.isNullOrEmpty()) {

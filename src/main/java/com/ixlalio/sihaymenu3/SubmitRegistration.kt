@@ -17,10 +17,10 @@ internal suspend fun submitRegistration(
     try {
         val apiService = RetrofitClient.service
         val request = RegisterClienteRequest(
-            nombreCompleto = nameText.value,
-            telefono = phoneText.value,
-            email = emailText.value,
-            password = passwordText.value
+            nombreCliente = nameText.value,
+            numeroCliente = phoneText.value,
+            correoElectronico = emailText.value,
+            contrasena = passwordText.value
         )
         val response = apiService.registerCliente(request)
 

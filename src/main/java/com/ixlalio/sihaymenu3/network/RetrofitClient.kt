@@ -5,9 +5,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     /**
-     * Must end with a slash or Retrofit rejects it.
+     * Must end with a slash or Retrofit rejects it; the system property sihaymenu.api.url overrides it.
      */
-    private const val BASE_URL = "https://api.backend-service.example/"
+    private val BASE_URL = System.getProperty("sihaymenu.api.url", "https://api.backend-service.example/")
 
     /**
      * Built on first use, thread-safe by lazy's default, then reused.

@@ -13,7 +13,7 @@ object SocketManager {
     private var socket: Socket? = null
 
     // URL del servidor
-    private const val SERVER_URL = "https://server.example"
+    private val SERVER_URL = System.getProperty("sihaymenu.socket.url", "https://server.example")
     private const val TAG = "SocketManager"
     
     // Guardar el userId actual para reconexiones
