@@ -1,0 +1,104 @@
+package com.ixlalio.sihaymenu3
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.ixlalio.sihaymenu3.network.ClienteData
+import com.ixlalio.sihaymenu3.network.RegisterClienteRequest
+import com.ixlalio.sihaymenu3.network.RetrofitClient
+import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Reads a process's stdout into [lines] on a daemon thread. */
+private fun Process.collectLines(lines: MutableList<String>, echo: String) = Thread {
+    inputStream.bufferedReader().forEachLine { lines += it; println("$echo$it") }
+}.apply { isDaemon = true; start() }
+
+private fun awaitIn(lines: List<String>, pattern: Regex, timeoutMs: Long, what: String, from: Int = 0): MatchResult {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        lines.drop(from).firstNotNullOfOrNull { pattern.find(it) }?.let { return it }
+        Thread.sleep(50)
+    }
+    throw AssertionError("$what: no line matching $pattern in ${lines.takeLast(20)}")
+}
+
+/** The stub backend (stubs/server.js) on a free port, with the app's three host settings pointed at it. */
+object StubServer {
+    private val lines = CopyOnWriteArrayList<String>()
+    lateinit var url: String
+        private set
+
+    @Synchronized
+    fun start(): String {
+        if (::url.isInitialized) return url
+        val port = ServerSocket(0).use { it.localPort }
+        val process = ProcessBuilder("node", File("stubs/server.js").absolutePath)
+            .redirectErrorStream(true).apply { environment()["PORT"] = "$port" }.start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        process.collectLines(lines, "[stub] ")
+        awaitIn(lines, Regex("listening on $port"), 15000, "stub server")
+        url = "http://127.0.0.1:$port"
+        System.setProperty("sihaymenu.api.url", "$url/")
+        System.setProperty("sihaymenu.socket.url", url)
+        System.setProperty("sihaymenu.chat.url", url)
+        return url
+    }
+
+    fun awaitLog(pattern: Regex, timeoutMs: Long = 10000) = awaitIn(lines, pattern, timeoutMs, "stub server")
+}
+
+/** One driver of the drivers' stand-in (stubs/driver.js), commanded line by line. */
+class FakeDriver(val id: String, val name: String, car: String = "Bajaj RE") : AutoCloseable {
+    private val lines = CopyOnWriteArrayList<String>()
+    private val process = ProcessBuilder("node", File("stubs/driver.js").absolutePath).redirectErrorStream(true).apply {
+        environment().putAll(mapOf("SERVER_URL" to StubServer.start(), "DRIVER_ID" to id, "DRIVER_NAME" to name, "CAR" to car))
+    }.start()
+
+    init {
+        process.collectLines(lines, "[$id] ")
+        awaitLine(Regex("^ready"))
+    }
+
+    /** Sends one command and waits for its answer (`ok <word>`). */
+    fun send(command: String) {
+        val done = lines.size
+        process.outputStream.write("$command\n".toByteArray())
+        process.outputStream.flush()
+        awaitIn(lines, Regex("^(ok|error) ${command.substringBefore(' ')}"), 10000, id, from = done)
+    }
+
+    fun awaitLine(pattern: Regex, timeoutMs: Long = 10000) = awaitIn(lines, pattern, timeoutMs, id)
+
+    override fun close() = process.destroy()
+}
+
+/** Registers a client on the stub and keeps its session as saveSessionAndOpenMain does. */
+fun logIn(
+    name: String = "Ana Torres",
+    phone: String = "987654321",
+    email: String = "ana@example.com",
+    password: String = "secreto1"
+): ClienteData {
+    StubServer.start()
+    val response = runBlocking {
+        RetrofitClient.service.registerCliente(RegisterClienteRequest(name, phone, email, password))
+    }
+    val id = (response["user"] as Map<*, *>)["id"] as String
+    RuntimeEnvironment.getApplication().getSharedPreferences("user_session", Context.MODE_PRIVATE).edit()
+        .putBoolean("is_logged_in", true).putString("user_name", name).putString("user_email", email)
+        .putString("user_phone", phone).putString("user_password", password).putString("cliente_id", id)
+        .commit()
+    return ClienteData(id, name, phone, email)
+}
+
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10000) = waitUntil(timeoutMs) {
+    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+}
+
+fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
