@@ -67,11 +67,11 @@ internal object `ComposableSingletons$MainActivityKt` {
      * Declared as a RowScope extension so it can be passed where a button's row content is
      * expected.
      */
-    internal val `lambda$461434705` = composableLambdaInstance(461434705, false, @Composable fun RowScope.() {
+    internal val `lambda$461434705`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         run {
             Text(text = "Aceptar", fontSize = 18.sp, fontWeight = FontWeight.Bold)
         }
-    }) as @Composable RowScope.() -> Unit
+    }
 
     internal val `lambda$-1839838897` = composableLambdaInstance(-1839838897, false) @Composable {
         run {
@@ -85,11 +85,11 @@ internal object `ComposableSingletons$MainActivityKt` {
         }
     } as @Composable () -> Unit
 
-    internal val `lambda$-1495374789` = composableLambdaInstance(-1495374789, false, @Composable fun RowScope.() {
+    internal val `lambda$-1495374789`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         run {
             Text(text = "Aceptar", color = Color.Black)
         }
-    }) as @Composable RowScope.() -> Unit
+    }
 
     internal val `lambda$310066168` = composableLambdaInstance(310066168, false) @Composable {
         run {
@@ -107,11 +107,11 @@ internal object `ComposableSingletons$MainActivityKt` {
      * The RowScope receiver matches a button's content slot, so this text sits in the button's
      * row; a plain () -> Unit lambda would not fit that slot type.
      */
-    internal val `lambda$-1929329185` = composableLambdaInstance(-1929329185, false, @Composable fun RowScope.() {
+    internal val `lambda$-1929329185`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         run {
             Text(text = "Buscar conductor", fontSize = 18.sp, fontWeight = FontWeight.Bold)
         }
-    }) as @Composable RowScope.() -> Unit
+    }
 
     internal val `lambda$372301050` = composableLambdaInstance(372301050, false) @Composable {
         run {
@@ -138,11 +138,11 @@ internal object `ComposableSingletons$MainActivityKt` {
         }
     } as @Composable () -> Unit
 
-    internal val `lambda$1110424951` = composableLambdaInstance(1110424951, false, @Composable fun RowScope.() {
+    internal val `lambda$1110424951`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() {
         run {
             Text(text = "Cancelar")
         }
-    }) as @Composable RowScope.() -> Unit
+    }
 
     internal val `lambda$-615631249` = composableLambdaInstance(-615631249, false) @Composable {
         run {
