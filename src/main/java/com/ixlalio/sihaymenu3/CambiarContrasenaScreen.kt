@@ -26,6 +26,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.ixlalio.sihaymenu3.network.ResetPasswordRequest
 import com.ixlalio.sihaymenu3.network.RetrofitClient
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -46,7 +47,7 @@ fun CambiarContrasenaScreen(showExpiredMessage: Boolean = false) {
             Button(
                 onClick = {
                     isLoading.value = true
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         try {
                             RetrofitClient.service.resetPassword(ResetPasswordRequest(email, code, passwordText.value))
                             context.startActivity(Intent(context, ExitoActivity::class.java))

@@ -23,6 +23,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.ixlalio.sihaymenu3.network.RetrofitClient
 import com.ixlalio.sihaymenu3.network.VerifyCodeRequest
+import com.ixlalio.sihaymenu3.ui.theme.Sihaymenu3Theme
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -32,7 +34,8 @@ fun CodigoScreen() {
     val scope = rememberCoroutineScope()
     val codeText = remember { mutableStateOf("") }
     val isLoading = remember { mutableStateOf(false) }
-    Surface(Modifier.fillMaxSize()) {
+    // CodigoActivity themes it with the system setting; the white back icon needs the dark one
+    Sihaymenu3Theme(true) { Surface(Modifier.fillMaxSize()) {
         Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             IconButton(onClick = { (context as? Activity)?.finish() }, content = ComposableSingletonsCodigoKt.backIcon)
             Text("Ingresa el código que enviamos a $email")
@@ -41,7 +44,7 @@ fun CodigoScreen() {
             Button(
                 onClick = {
                     isLoading.value = true
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         try {
                             val code = codeText.value.trim()
                             RetrofitClient.service.verifyCode(VerifyCodeRequest(email, code))
@@ -60,5 +63,5 @@ fun CodigoScreen() {
                 content = ComposableSingletonsCodigoKt.verificarButtonContent
             )
         }
-    }
+    } }
 }

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.ixlalio.sihaymenu3.network.ForgotPasswordRequest
 import com.ixlalio.sihaymenu3.network.RetrofitClient
 import com.ixlalio.sihaymenu3.ui.theme.Sihaymenu3Theme
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -55,7 +56,7 @@ fun RecuperarContrasenaScreen() {
                 Button(
                     onClick = {
                         isLoading.value = true
-                        scope.launch {
+                        scope.launch(Dispatchers.Main) {
                             try {
                                 RetrofitClient.service.forgotPassword(ForgotPasswordRequest(emailText.value.trim()))
                                 context.startActivity(
