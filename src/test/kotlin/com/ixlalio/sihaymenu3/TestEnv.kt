@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** Reads a process's stdout into [lines] on a daemon thread. */
 private fun Process.collectLines(lines: MutableList<String>, echo: String) = Thread {
@@ -97,7 +98,9 @@ fun logIn(
     return ClienteData(id, name, phone, email)
 }
 
+/** Waits for a text, running what background work posted to the main looper meanwhile. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10000) = waitUntil(timeoutMs) {
+    ShadowLooper.idleMainLooper()
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 }
 
