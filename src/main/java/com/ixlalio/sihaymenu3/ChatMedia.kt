@@ -7,14 +7,52 @@ import android.media.MediaRecorder
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.ixlalio.sihaymenu3.network.RetrofitClient
+import com.ixlalio.sihaymenu3.network.SocketManager
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
-fun saveBitmapToFile(context: Context, bitmap: Bitmap): File? = null
+fun chatTime(): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
 
-fun createFileFromUri(context: Context, uri: Uri): File? = null
+fun saveBitmapToFile(context: Context, bitmap: Bitmap): File? = try {
+    val file = File(context.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    file
+} catch (e: Exception) {
+    e.printStackTrace()
+    null
+}
 
-suspend fun uploadMedia(file: File, type: String, folder: String): String? = null
+fun createFileFromUri(context: Context, uri: Uri): File? = try {
+    val file = File(context.cacheDir, "gallery_${System.currentTimeMillis()}.jpg")
+    context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+    file
+} catch (e: Exception) {
+    e.printStackTrace()
+    null
+}
+
+suspend fun uploadMedia(file: File, type: String, folder: String): String? = try {
+    val mime = if (type == "audio") "audio/mp4" else "image/jpeg"
+    val part = MultipartBody.Part.createFormData("file", file.name, RequestBody.create(MediaType.parse(mime), file))
+    val folderBody = RequestBody.create(MediaType.parse("text/plain"), folder)
+    val response = if (type == "audio") RetrofitClient.service.uploadAudio(part, folderBody)
+    else RetrofitClient.service.uploadImage(part, folderBody)
+    response.url
+} catch (e: Exception) {
+    e.printStackTrace()
+    null
+}
+
+private var recordingStartedAt = 0L
 
 fun startRecording(
     localChatDir: File,
@@ -23,13 +61,50 @@ fun startRecording(
     isRecording: MutableState<Boolean>,
     recordingTimer: MutableState<String>,
     currentAudioPath: MutableState<String?>
-) {}
+) {
+    if (!hasAudioPermission.value || isRecording.value) return
+    try {
+        localChatDir.mkdirs()
+        val file = File.createTempFile("audio_", ".m4a", localChatDir)
+        @Suppress("DEPRECATION")
+        val recorder = MediaRecorder().apply {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            setOutputFile(file.absolutePath)
+            prepare()
+            start()
+        }
+        audioRecorder.value = recorder
+        currentAudioPath.value = file.absolutePath
+        recordingStartedAt = System.currentTimeMillis()
+        recordingTimer.value = "00:00"
+        isRecording.value = true
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}
+
+private fun releaseRecorder(audioRecorder: MutableState<MediaRecorder?>, isRecording: MutableState<Boolean>) {
+    try {
+        audioRecorder.value?.stop()
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    audioRecorder.value?.release()
+    audioRecorder.value = null
+    isRecording.value = false
+}
 
 fun cancelRecording(
     audioRecorder: MutableState<MediaRecorder?>,
     isRecording: MutableState<Boolean>,
     currentAudioPath: MutableState<String?>
-) {}
+) {
+    releaseRecorder(audioRecorder, isRecording)
+    currentAudioPath.value?.let { File(it).delete() }
+    currentAudioPath.value = null
+}
 
 fun stopRecording(
     sendMp: MediaPlayer,
@@ -43,4 +118,28 @@ fun stopRecording(
     driverId: String,
     myName: String,
     driverName: String
-) {}
+) {
+    if (!isRecording.value) return
+    releaseRecorder(audioRecorder, isRecording)
+    val path = currentAudioPath.value ?: return
+    currentAudioPath.value = null
+    val durationMs = System.currentTimeMillis() - recordingStartedAt
+    val localMsg = MessageData(
+        text = "", isMe = true, time = chatTime(), initialStatus = MessageStatus.PENDING,
+        audioPath = path, durationMs = durationMs
+    )
+    messages.add(localMsg)
+    try {
+        sendMp.start()
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    scope.launch(Dispatchers.IO) {
+        val url = uploadMedia(File(path), "audio", chatFolderName) ?: return@launch
+        SocketManager.sendMessage(
+            message = "", senderId = myId, recipientId = driverId, type = "audio",
+            audioUrl = url, durationMs = durationMs, senderName = myName, recipientName = driverName
+        )
+        localMsg.status = MessageStatus.SENT
+    }
+}
