@@ -266,9 +266,11 @@ fun App() {
                     TextButton(onClick = {
                         scope.launch {
                             deleteSelectedMessage(messageToDelete, messages)
-                            if (messageToDelete.value != null) {
-                                Toast.makeText(context, "No se pudo eliminar el mensaje", Toast.LENGTH_SHORT).show()
-                                messageToDelete.value = null
+                            withContext(Dispatchers.Main) {
+                                if (messageToDelete.value != null) {
+                                    Toast.makeText(context, "No se pudo eliminar el mensaje", Toast.LENGTH_SHORT).show()
+                                    messageToDelete.value = null
+                                }
                             }
                         }
                     }) { Text("Eliminar") }

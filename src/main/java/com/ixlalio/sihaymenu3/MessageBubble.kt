@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Done
+import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.DoneAll
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
@@ -62,12 +63,12 @@ fun MessageBubble(data: MessageData, onImageClick: () -> Unit, onLongClick: () -
                 val modifier = Modifier.size(200.dp).clickable(onClick = onImageClick)
                 val shown = bitmap.value
                 if (shown != null) Image(shown.asImageBitmap(), "Imagen", modifier)
-                else Box(modifier.background(Color.Black)) { Text("Imagen", Modifier.align(Alignment.Center)) }
+                else Box(modifier.background(Color.Black), Alignment.Center) { Icon(Icons.Default.Image, "Imagen", tint = Color.Gray) }
             }
             if (data.audioPath != null) AudioPlayer(data)
             if (data.text.isNotEmpty()) Text(data.text, color = Color.White)
             Row(Modifier.align(Alignment.End), verticalAlignment = Alignment.CenterVertically) {
-                Text(data.time, color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)
+                Text(data.time.substringAfter('T').take(5), color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)
                 if (data.isMe) {
                     val (icon, label) = when (data.status) {
                         MessageStatus.PENDING -> Icons.Default.Schedule to "Pendiente"
