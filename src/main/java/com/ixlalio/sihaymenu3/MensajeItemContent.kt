@@ -16,7 +16,7 @@ fun LazyItemScope.MensajeItemContent(
     // Tapping opens the image full screen; the second action marks the message for deletion.
     MessageBubble(
         data,
-        { fullScreenImageDelegate.value = data },
-        { messageToDeleteDelegate.value = data }
+        OpenFullScreenImage(data, fullScreenImageDelegate),
+        DeleteMessageAction(data, messageToDeleteDelegate)
     )
 }
