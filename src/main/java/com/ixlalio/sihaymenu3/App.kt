@@ -73,8 +73,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private fun playSound(mp: MediaPlayer) = try { mp.start() } catch (e: Exception) { e.printStackTrace() }
-
 @Composable
 fun App() {
     Sihaymenu3Theme(true) {

@@ -20,6 +20,8 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
+fun playSound(mp: MediaPlayer) = try { mp.start() } catch (e: Exception) { e.printStackTrace() }
+
 fun chatTime(): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
 
 fun saveBitmapToFile(context: Context, bitmap: Bitmap): File? = try {
@@ -129,11 +131,7 @@ fun stopRecording(
         audioPath = path, durationMs = durationMs
     )
     messages.add(localMsg)
-    try {
-        sendMp.start()
-    } catch (e: Exception) {
-        e.printStackTrace()
-    }
+    playSound(sendMp)
     scope.launch(Dispatchers.IO) {
         val url = uploadMedia(File(path), "audio", chatFolderName) ?: return@launch
         SocketManager.sendMessage(

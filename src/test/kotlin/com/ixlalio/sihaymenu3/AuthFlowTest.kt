@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 4: sign-up, log-in and password recovery, through the activities against the stub server. */
@@ -40,12 +39,12 @@ class AuthFlowTest {
 
     private fun awaitStarted(): Intent {
         var next: Intent? = null
-        compose.waitUntil(10000) { ShadowLooper.idleMainLooper(); next = nextStartedActivity(); next != null }
+        compose.waitOnMainLooper { next = nextStartedActivity(); next != null }
         return next!!
     }
 
     private fun awaitToast(text: String) =
-        compose.waitUntil(10000) { ShadowLooper.idleMainLooper(); ShadowToast.getTextOfLatestToast() == text }
+        compose.waitOnMainLooper { ShadowToast.getTextOfLatestToast() == text }
 
     private fun register(email: String, phone: String) = ActivityScenario.launch<RegistrarActivity>(
         Intent(RuntimeEnvironment.getApplication(), RegistrarActivity::class.java)

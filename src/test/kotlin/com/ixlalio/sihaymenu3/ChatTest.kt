@@ -183,7 +183,7 @@ class ChatTest {
         runBlocking { RetrofitClient.service.deleteMessage(id) }
         compose.onNodeWithText("Quedo").performTouchInput { longClick() }
         compose.onNodeWithText("Eliminar").performClick()
-        compose.waitUntil { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "No se pudo eliminar el mensaje" }
+        compose.waitOnMainLooper(1000) { ShadowToast.getTextOfLatestToast() == "No se pudo eliminar el mensaje" }
         compose.onNodeWithText("Quedo").assertExists()
     }
 

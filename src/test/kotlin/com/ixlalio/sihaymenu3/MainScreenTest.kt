@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.Address
 import android.net.ConnectivityManager
-import android.os.Looper
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -78,7 +77,7 @@ class MainScreenTest {
         latitude = lat; longitude = lng; thoroughfare = street; subThoroughfare = "120"
     }
     // Also runs the main looper, where the app's Dispatchers.Main work waits.
-    private fun waitUntil(check: () -> Boolean) = compose.waitUntil(15000) { shadowOf(Looper.getMainLooper()).idle(); check() }
+    private fun waitUntil(check: () -> Boolean) = compose.waitOnMainLooper(15000, check)
 
     @Test fun mainScreenForSessionElseRegistro() {
         ActivityScenario.launch(MainActivity::class.java) // finishes at once: nothing to close

@@ -1,7 +1,6 @@
 package com.ixlalio.sihaymenu3
 
 import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 8: the menu and its screens, against the stub server. */
@@ -30,8 +28,6 @@ class MenuScreensTest {
     private val session get() = app.getSharedPreferences("user_session", Context.MODE_PRIVATE)
     private fun started() = nextStartedActivity()?.component?.className
     private fun exists(phone: String) = runBlocking { RetrofitClient.service.checkClienteExists(phone)["exists"] }
-    // deleteAccount comes back through Dispatchers.Main: let the main looper run while waiting.
-    private fun until(done: () -> Boolean) = compose.waitUntil(10000) { shadowOf(Looper.getMainLooper()).idle(); done() }
     private fun saveRoute() = AppStateManager(app).saveMainState("Av. Arequipa 100", "Plaza San Martín", "8.50", "Yape", "2")
 
     @Test
@@ -79,7 +75,7 @@ class MenuScreensTest {
             compose.waitForText("Rosa Díaz")
             compose.onNodeWithText("Eliminar cuenta").performClick()
             compose.onNodeWithText("Eliminar").performClick()
-            until { session.all.isEmpty() }
+            compose.waitOnMainLooper { session.all.isEmpty() }
             assertEquals(false, exists("933333333"))
             assertEquals(RegistrarActivity::class.java.name, started())
         }
@@ -90,7 +86,7 @@ class MenuScreensTest {
             runBlocking { RetrofitClient.service.deleteCliente("944444444") }
             compose.onNodeWithText("Eliminar cuenta").performClick()
             compose.onNodeWithText("Eliminar").performClick()
-            until { ShadowToast.getTextOfLatestToast() == "Error al eliminar cuenta" }
+            compose.waitOnMainLooper { ShadowToast.getTextOfLatestToast() == "Error al eliminar cuenta" }
             compose.onNodeWithText("Rosa Díaz").assertExists()
             assertEquals("944444444", session.getString("user_phone", null))
             assertNull(started())

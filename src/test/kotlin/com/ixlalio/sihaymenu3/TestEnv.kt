@@ -98,9 +98,13 @@ fun logIn(
     return ClienteData(id, name, phone, email)
 }
 
-/** Waits for a text, running what background work posted to the main looper meanwhile. */
-fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10000) = waitUntil(timeoutMs) {
+/** Waits for [condition], running what background work posted to the main looper meanwhile. */
+fun ComposeTestRule.waitOnMainLooper(timeoutMs: Long = 10000, condition: () -> Boolean) = waitUntil(timeoutMs) {
     ShadowLooper.idleMainLooper()
+    condition()
+}
+
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10000) = waitOnMainLooper(timeoutMs) {
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 }
 
