@@ -135,7 +135,7 @@ app.delete('/clientes/:id', (req, res) => {
 // --- viajes ---
 app.post('/viajes', (req, res) => {
   const b = req.body || {};
-  if (!str(b.origen) || !str(b.destino) || !str(b.monto)) return fail(res, 400, 'Faltan origen, destino o monto');
+  if (!str(b.origen) || !str(b.monto)) return fail(res, 400, 'Faltan origen o monto');
   const trip = {
     id: newId(),
     estado: 'pendiente',

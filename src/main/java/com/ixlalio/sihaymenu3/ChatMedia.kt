@@ -13,6 +13,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +23,12 @@ import okhttp3.RequestBody
 
 fun playSound(mp: MediaPlayer) = try { mp.start() } catch (e: Exception) { e.printStackTrace() }
 
-fun chatTime(): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
+fun chatTime(date: Date = Date()): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(date)
+
+/** A bubble's time: a server creationTime (ISO 8601, UTC) in the device's time zone; one made here stays as it is. */
+fun bubbleTime(time: String): String = runCatching {
+    chatTime(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(time)!!)
+}.getOrDefault(time)
 
 fun saveBitmapToFile(context: Context, bitmap: Bitmap): File? = try {
     val file = File(context.cacheDir, "camera_${System.currentTimeMillis()}.jpg")

@@ -68,7 +68,7 @@ fun MessageBubble(data: MessageData, onImageClick: () -> Unit, onLongClick: () -
             if (data.audioPath != null) AudioPlayer(data)
             if (data.text.isNotEmpty()) Text(data.text, color = Color.White)
             Row(Modifier.align(Alignment.End), verticalAlignment = Alignment.CenterVertically) {
-                Text(data.time.substringAfter('T').take(5), color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)
+                Text(bubbleTime(data.time), color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)
                 if (data.isMe) {
                     val (icon, label) = when (data.status) {
                         MessageStatus.PENDING -> Icons.Default.Schedule to "Pendiente"

@@ -14,6 +14,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -29,8 +30,8 @@ import com.ixlalio.sihaymenu3.ui.theme.primaryGreen
 fun PrecioScreen(origin: String, destination: String, hasError: Boolean, paymentMethod: String, fare: String, showAccountMissingRedLine: Boolean) {
     val context = LocalContext.current
     val fareText = remember { mutableStateOf(fare) }
-    Column(
-        Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).systemBarsPadding().padding(24.dp),
+    Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) { Column(
+        Modifier.systemBarsPadding().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         if (showAccountMissingRedLine) {
@@ -57,8 +58,8 @@ fun PrecioScreen(origin: String, destination: String, hasError: Boolean, payment
                 }
             },
             enabled = fareText.value.isNotBlank(),
-            colors = ButtonDefaults.buttonColors(containerColor = primaryGreen),
+            colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = Color.Black),
             modifier = Modifier.fillMaxWidth()
-        ) { Text("Aceptar", color = Color.Black) }
-    }
+        ) { Text("Aceptar") }
+    } }
 }

@@ -6,7 +6,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
@@ -36,7 +38,7 @@ fun RegistrarScreen() {
     val isLoading = remember { mutableStateOf(false) }
     Sihaymenu3Theme(true) {
         Surface(Modifier.fillMaxSize()) {
-            Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Column(Modifier.verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text("Crear cuenta")
                 OutlinedTextField(nameText.value, { nameText.value = it }, label = { Text("Nombre") }, modifier = Modifier.fillMaxWidth())
                 OutlinedTextField(phoneText.value, { phoneText.value = it }, label = { Text("Teléfono") },

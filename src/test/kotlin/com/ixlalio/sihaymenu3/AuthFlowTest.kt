@@ -2,9 +2,11 @@ package com.ixlalio.sihaymenu3
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -74,6 +76,9 @@ class AuthFlowTest {
             awaitToast("El correo ya está registrado")
             compose.onNodeWithText("Registrarse").assertExists()
             assertNull(nextStartedActivity())
+            // The link is cut off at the bottom of Robolectric's default screen (320x470 dp): the form scrolls to it.
+            compose.onNodeWithText("¿Ya tienes cuenta? Inicia sesión").performScrollTo().assertIsDisplayed().performClick()
+            assertEquals(IniciarSesionActivity::class.java.name, awaitStarted().component?.className)
         }
     }
 

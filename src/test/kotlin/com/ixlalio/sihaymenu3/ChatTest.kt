@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
@@ -25,6 +27,10 @@ import com.ixlalio.sihaymenu3.network.SocketManager
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
@@ -82,10 +89,14 @@ class ChatTest {
         SocketManager.sendMessage("Estoy en la esquina", me.id, driver.id)
         driver.send("chat ${me.id} Ya llego")
         compose.waitUntil(10000) { conversation().contains("Estoy en la esquina") }
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Lima"))
         open()
         compose.waitForText("Ya llego")
         compose.waitForText("Estoy en la esquina")
         assertTrue(left("Estoy en la esquina") > left("Ya llego"))
+        // History times (the server's, in UTC) show in the device's zone, as live ones do.
+        val sentAt = Instant.parse(Regex("\"creationTime\":\"([^\"]+)\"").find(conversation())!!.groupValues[1])
+        compose.waitForText(DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.of("America/Lima")).format(sentAt))
     }
 
     @Test
@@ -111,19 +122,35 @@ class ChatTest {
         compose.waitForText("Estoy afuera")
     }
 
+    // The colour the window draws at the middle of the node with this description.
+    private fun centre(description: String): Int {
+        val at = compose.onNodeWithContentDescription(description).fetchSemanticsNode().boundsInWindow.center
+        var pixel = 0
+        scenario.onActivity {
+            val window = Bitmap.createBitmap(it.window.decorView.width, it.window.decorView.height, Bitmap.Config.ARGB_8888)
+            it.window.decorView.draw(Canvas(window))
+            pixel = window.getPixel(at.x.toInt(), at.y.toInt())
+        }
+        return pixel
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sendsGalleryAndCameraPhotosAndOpensOneFullScreen() {
         open()
-        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "foto.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "foto.png").apply {
+            outputStream().use { Bitmap.createBitmap(IntArray(64) { Color.BLUE }, 8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         compose.onNodeWithContentDescription("Galería").performClick()
         answer(Intent().setData(Uri.fromFile(picked)))
         driver.awaitLine(Regex("event chat_message_received .*\"imageUrl\":\"http[^\"]+/uploads/chat_${me.id}_${driver.id}/"))
+        compose.waitOnMainLooper { centre("Imagen") == Color.BLUE }
         compose.onNodeWithContentDescription("Cámara").performClick()
         answer(Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
         compose.waitUntil(10000) { Regex("imageUrl\":\"http").findAll(conversation()).count() == 2 }
         compose.waitUntil { compose.onAllNodesWithContentDescription("Imagen").fetchSemanticsNodes().size == 2 }
-        compose.onAllNodesWithContentDescription("Imagen")[1].performClick()
-        compose.onNodeWithContentDescription("Imagen completa").assertExists()
+        compose.onAllNodesWithContentDescription("Imagen")[0].performClick()
+        compose.waitOnMainLooper { centre("Imagen completa") == Color.BLUE }
     }
 
     private fun answer(data: Intent) = scenario.onActivity {

@@ -8,6 +8,9 @@ import android.location.Address
 import android.net.ConnectivityManager
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -76,6 +79,12 @@ class MainScreenTest {
     private fun place(lat: Double, lng: Double, street: String) = Address(Locale.getDefault()).apply {
         latitude = lat; longitude = lng; thoroughfare = street; subThoroughfare = "120"
     }
+    // A text reads on the dark theme's surfaces when the colour it is laid out in is light.
+    private fun assertReadable(text: String) {
+        val layout = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText(text, substring = true).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+        assertTrue(text, layout.single().layoutInput.style.color.luminance() > 0.5f)
+    }
     // Also runs the main looper, where the app's Dispatchers.Main work waits.
     private fun waitUntil(check: () -> Boolean) = compose.waitOnMainLooper(15000, check)
 
@@ -86,6 +95,7 @@ class MainScreenTest {
         openMain()
         listOf("Origen", "Destino", "Tarifa: Ofrece tu tarifa", "Efectivo", "Pasajeros: 1", "Buscar conductor")
             .forEach { compose.waitForText(it) }
+        listOf("Tarifa: Ofrece tu tarifa", "Efectivo", "Pasajeros: 1").forEach { assertReadable(it) }
     }
 
     @Test fun searchSelectsOriginAndDestinationOnMap() {
@@ -102,6 +112,7 @@ class MainScreenTest {
         compose.onNodeWithText("Origen").performTextReplacement("Plaza San Martín")
         compose.onNodeWithContentDescription("Buscar origen").performClick()
         compose.waitForText("Mueve el mapa al punto de origen")
+        assertReadable("Mueve el mapa al punto de origen")
         click("Aceptar")
         compose.waitForText("Jirón de la Unión 120")
 
@@ -146,6 +157,7 @@ class MainScreenTest {
         assertEquals(PrecioActivity::class.java.name, request.component?.className)
         val precio = open<PrecioActivity>(request)
         compose.waitForText("Ingresa una tarifa para buscar conductor")
+        listOf("Origen:", "Destino:", "Método de pago:", "Aceptar").forEach { assertReadable(it) }
         compose.onNodeWithText("Tarifa (S/)").performTextInput("12.50")
         click("Aceptar")
         val result = precio.result
@@ -164,6 +176,7 @@ class MainScreenTest {
         click("Yape")
         waitUntil { compose.onAllNodesWithText("Efectivo").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Yape").assertExists()
+        compose.onNodeWithContentDescription("Yape").assertExists()
 
         click("Pasajeros: 1"); click("3"); click("Aceptar")
         compose.waitForText("Pasajeros: 3")

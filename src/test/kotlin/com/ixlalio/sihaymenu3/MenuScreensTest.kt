@@ -1,8 +1,6 @@
 package com.ixlalio.sihaymenu3
 
 import android.content.Context
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -52,7 +50,8 @@ class MenuScreensTest {
         ActivityScenario.launch(MetodoPagoActivity::class.java).use {
             compose.waitForText("Efectivo")
             compose.onNodeWithText("Plin").assertExists()
-            compose.onNode(hasText("Seleccionado", substring = true) and hasAnySibling(hasText("Yape"))).assertExists()
+            val row = { text: String -> compose.onNodeWithText(text, substring = true).fetchSemanticsNode().boundsInRoot.center.y }
+            assertEquals(row("Yape"), row("Seleccionado"), 1f)
         }
     }
 

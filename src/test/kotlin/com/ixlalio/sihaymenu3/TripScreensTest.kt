@@ -30,13 +30,13 @@ class TripScreensTest {
     companion object { var users = 0 }
 
     /** Logs a new user in and presses "Buscar conductor" as MainScreen does (from an activity); returns the waiting screen's intent. */
-    private fun searchDriver(destination: String = "Plaza Norte"): Intent {
+    private fun searchDriver(destination: String = "Plaza Norte", destinationLatLng: LatLng? = LatLng(-12.0, -77.06), fare: String = "7.50"): Intent {
         users++
         logIn(phone = "98765432$users", email = "viaje$users@example.com")
         val s = { v: String -> mutableStateOf(v) }
         runBlocking {
-            startTrip(Robolectric.buildActivity(Activity::class.java).setup().get(), s("Av. Arequipa 100"), s(destination), s("7.50"), s("Efectivo"),
-                s("1"), mutableStateOf(LatLng(-12.05, -77.04)), mutableStateOf(LatLng(-12.0, -77.06)))
+            startTrip(Robolectric.buildActivity(Activity::class.java).setup().get(), s("Av. Arequipa 100"), s(destination), s(fare), s("Efectivo"),
+                s("1"), mutableStateOf(LatLng(-12.05, -77.04)), mutableStateOf(destinationLatLng))
         }
         return nextStartedActivity()!!
     }
@@ -57,6 +57,11 @@ class TripScreensTest {
             listOf("Av. Arequipa 100", "Plaza Norte", "S/ 7.50", "Buscando conductor", "1 conductores viendo tu solicitud",
                 "Mototaxis cerca: Carlos Ruiz").forEach { rule.waitForText(it) }
         }
+    }
+
+    @Test fun tripWithoutDestinationGetsItsId() {
+        val tripId = searchDriver("", null).getStringExtra("tripId")!!
+        assertEquals("pendiente", runBlocking { RetrofitClient.service.getViaje(tripId) }.estado)
     }
 
     @Test fun offersAreRejectedAndAccepted() = FakeDriver("d1", "Carlos Ruiz").use { d1 ->
@@ -115,7 +120,7 @@ class TripScreensTest {
     }
 
     @Test fun failedTripCreationStillOpensWaitingScreen() {
-        val intent = searchDriver(destination = "")
+        val intent = searchDriver(fare = "") // the server refuses a trip without amount
         assertEquals("", intent.getStringExtra("tripId"))
         ActivityScenario.launch<GeolocalizacionActivity>(intent).use {
             rule.waitForText("No se encontró tu solicitud de viaje")
