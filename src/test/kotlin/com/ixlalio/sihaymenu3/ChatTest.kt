@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -126,11 +125,7 @@ class ChatTest {
     private fun centre(description: String): Int {
         val at = compose.onNodeWithContentDescription(description).fetchSemanticsNode().boundsInWindow.center
         var pixel = 0
-        scenario.onActivity {
-            val window = Bitmap.createBitmap(it.window.decorView.width, it.window.decorView.height, Bitmap.Config.ARGB_8888)
-            it.window.decorView.draw(Canvas(window))
-            pixel = window.getPixel(at.x.toInt(), at.y.toInt())
-        }
+        scenario.onActivity { pixel = it.drawWindow().getPixel(at.x.toInt(), at.y.toInt()) }
         return pixel
     }
 

@@ -1,7 +1,6 @@
 package com.ixlalio.sihaymenu3
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -34,9 +33,7 @@ class StartAppTest {
         ActivityScenario.launch<RegistrarActivity>(next).use { scenario ->
             compose.waitForIdle()
             scenario.onActivity { activity ->
-                val root = activity.window.decorView
-                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-                root.draw(Canvas(bitmap))
+                val bitmap = activity.drawWindow()
                 val out = File("target/screenshots/start.png").apply { parentFile?.mkdirs() }
                 out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 println("screenshot: ${out.absolutePath}")

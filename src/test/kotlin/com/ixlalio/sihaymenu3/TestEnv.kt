@@ -1,7 +1,10 @@
 package com.ixlalio.sihaymenu3
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.ixlalio.sihaymenu3.network.ClienteData
@@ -107,5 +110,9 @@ fun ComposeTestRule.waitOnMainLooper(timeoutMs: Long = 10000, condition: () -> B
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10000) = waitOnMainLooper(timeoutMs) {
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 }
+
+/** What the activity's window draws now, as a bitmap of its size. */
+fun Activity.drawWindow(): Bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+    .also { window.decorView.draw(Canvas(it)) }
 
 fun nextStartedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
