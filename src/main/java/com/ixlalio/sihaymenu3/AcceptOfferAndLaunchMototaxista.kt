@@ -2,12 +2,14 @@ package com.ixlalio.sihaymenu3
 
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 
 import com.ixlalio.sihaymenu3.network.SocketManager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,15 +27,14 @@ suspend fun acceptOfferAndLaunchMototaxista(
     destinationLng: Double
 ) {
     try {
-        // The socket event goes out before the HTTP accept, so a failed accept still leaves it
-        // emitted.
-        SocketManager.emitAcceptOffer(tripIdValue, offer.id, offer.name)
-
         // Llamar al endpoint accept en un hilo IO
         withContext(Dispatchers.IO) {
-            // If this throws, the catch below skips launching the activity.
+            // If this throws, the catch below skips the socket event and launching the activity.
             acceptTrip(tripIdValue, offer)
         }
+
+        // The socket event goes out only once the server has taken the accept.
+        SocketManager.emitAcceptOffer(tripIdValue, offer.id, offer.name)
 
         // Crear intent para MototaxistaActivity
         val intent = Intent(context, MototaxistaActivity::class.java).apply {
@@ -51,8 +52,13 @@ suspend fun acceptOfferAndLaunchMototaxista(
             putExtra("destinationLng", destinationLng)
         }
         mototaxistaLauncher.launch(intent)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Errors are only printed; the caller gets no signal that nothing launched.
+        // Nothing launched: the user is told, and the offer stays on screen to accept again.
         e.printStackTrace()
+        withContext(Dispatchers.Main) {
+            Toast.makeText(context, "No se pudo aceptar la oferta", Toast.LENGTH_SHORT).show()
+        }
     }
 }

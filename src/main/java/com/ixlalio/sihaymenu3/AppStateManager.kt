@@ -312,6 +312,8 @@ class AppStateManager(context: Context) {
                 android.util.Log.d("AppStateManager", "✅ Account exists for phone: $cleanPhone")
             }
             exists
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             android.util.Log.e("AppStateManager", "❌ Error checking account for $phone: ${e.message}")
             true 

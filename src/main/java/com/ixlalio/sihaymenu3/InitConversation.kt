@@ -26,10 +26,10 @@ fun initConversation(myId: String, myName: String, driverId: String, driverName:
 
         // Both names are trimmed, the ids are sent as given; the body is written with the platform
         // default charset.
-        conn.outputStream.write(jsonBody.toByteArray())
+        conn.outputStream.use { it.write(jsonBody.toByteArray()) }
         // Reading the response sends the request and throws on an HTTP error status, which lands
         // in the catch below.
-        val response = conn.inputStream.bufferedReader().readText()
+        val response = conn.inputStream.bufferedReader().use { it.readText() }
 
         Log.d("MensajeScreen", "✅ Conversación inicializada: $response")
     } catch (e: Exception) {

@@ -17,8 +17,9 @@ fun LaunchUrlImageLoad(
 ): suspend CoroutineScope.() -> Unit = {
     launch(Dispatchers.IO) {
         try {
-            val input = URL(msg.imageUrl).openStream()
-            displayBitmap.value = BitmapFactory.decodeStream(input)
+            URL(msg.imageUrl).openStream().use { input ->
+                displayBitmap.value = BitmapFactory.decodeStream(input)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -20,7 +20,6 @@ internal fun handleLoginSuccess(
             .putString("user_name", user.nombreCliente)
             .putString("user_email", user.correoElectronico)
             .putString("user_phone", user.numeroCliente)
-            .putString("user_password", passwordText.value)
             .putString("auth_token", response.token)
             .apply()
 

@@ -5,8 +5,11 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.maps.MapsInitializer
 import com.ixlalio.sihaymenu3.ui.theme.Sihaymenu3Theme
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,19 +35,19 @@ class MainActivity : ComponentActivity() {
             return
         }
         
-        // Verificar si la cuenta existe en la BD
-        var showAccountWarning = false
-        try {
-            val accountExists = kotlinx.coroutines.runBlocking {
-                appStateManager.checkAccountExists()
+        // Verificar si la cuenta existe en la BD (sin bloquear el hilo principal: el aviso llega cuando responde)
+        val showAccountWarning = mutableStateOf(false)
+        lifecycleScope.launch {
+            try {
+                val accountExists = appStateManager.checkAccountExists()
+                if (!accountExists) {
+                    android.util.Log.e("AccountCheck", "⚠️ CUENTA NO ENCONTRADA EN onCreate para: ${appStateManager.getUserPhone()}")
+                    showAccountWarning.value = true
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                android.util.Log.e("AccountCheck", "❌ Excepción en verificación de cuenta: ${ex.message}")
             }
-            if (!accountExists) {
-                android.util.Log.e("AccountCheck", "⚠️ CUENTA NO ENCONTRADA EN onCreate para: ${appStateManager.getUserPhone()}")
-                showAccountWarning = true
-            }
-        } catch (ex: Exception) {
-            ex.printStackTrace()
-            android.util.Log.e("AccountCheck", "❌ Excepción en verificación de cuenta: ${ex.message}")
         }
         
         MapsInitializer.initialize(
@@ -54,7 +57,7 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             Sihaymenu3Theme(true) {
-                MainScreen(showAccountWarning)
+                MainScreen(showAccountWarning.value)
             }
         }
     }

@@ -19,13 +19,13 @@ class MensajeDisposeEffect(
     override fun dispose() {
         sendMp?.release()
         receiveMp?.release()
-        // stop throws if the recorder never started, so it is caught and release may be skipped.
+        // stop throws if the recorder is not recording; that is caught and the recorder is still released.
         try {
             audioRecorder.value?.stop()
-            audioRecorder.value?.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        audioRecorder.value?.release()
         // Cleared even after a failure so nothing holds the old recorder.
         audioRecorder.value = null
         isRecording.value = false

@@ -41,13 +41,11 @@ suspend fun moveDriver(
         val animLat = fromPos.latitude + (toPos.latitude - fromPos.latitude) * progress
         val animLng = fromPos.longitude + (toPos.longitude - fromPos.longitude) * progress
 
-        // Each frame copies the original snapshot, so fields changed elsewhere during the
-        // animation are overwritten by it.
-        currentDrivers[driverId] = currentDriver.copy(
+        // Each frame copies the driver from the map as it is now, so other drivers' moves, additions
+        // and removals made during the animation are kept, and a driver removed meanwhile stays out.
+        driversWithAnimation.value[driverId]?.copy(
             position = LatLng(animLat, animLng)
-        )
-
-        driversWithAnimation.value = currentDrivers.toMap()
+        )?.let { driversWithAnimation.value += driverId to it }
         if (frame < 19) kotlinx.coroutines.delay(16)
     }
 }

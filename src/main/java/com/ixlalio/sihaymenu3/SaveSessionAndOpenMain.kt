@@ -18,7 +18,6 @@ internal fun saveSessionAndOpenMain(
         putString("user_name", nameText.value)
         putString("user_email", emailText.value)
         putString("user_phone", phoneText.value)
-        putString("user_password", passwordText.value)
         putString("cliente_id", clienteId)
         apply()
     }

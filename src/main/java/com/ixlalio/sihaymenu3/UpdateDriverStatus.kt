@@ -28,8 +28,8 @@ suspend fun updateDriverStatus(
     val posLat = latitude ?: 0.0
     val posLng = longitude ?: 0.0
 
-    // This works on a private copy and publishes snapshots via toMap(), so observers never hold
-    // the map being mutated.
+    // Every write starts from the map as it is now, so changes to other drivers made while this
+    // animation runs are kept; observers never hold a map being mutated.
     val currentDrivers = driversWithAnimation.value.toMutableMap()
 
     when {
@@ -44,7 +44,7 @@ suspend fun updateDriverStatus(
                 isVisible = true,
                 opacity = 0f  // Comienza invisible para el fade-in
             )
-            currentDrivers[driverId] = driver
+            driversWithAnimation.value += driverId to driver
 
             // Fade-in animado: 0 → 1 opacidad en 480ms con curva ease-out
             kotlinx.coroutines.delay(16)
@@ -54,10 +54,9 @@ suspend fun updateDriverStatus(
                 val progress = (i + 1) / 30f
                 // Ease-out: t = 1 - (1-t)²  → más rápido al principio, más lento al final
                 val eased = 1f - (1f - progress) * (1f - progress)
-                // The copy only happens while the entry is still in this local map; a concurrent
-                // removal elsewhere is not seen here.
-                currentDrivers[driverId]?.copy(opacity = eased)?.let { currentDrivers[driverId] = it }
-                driversWithAnimation.value = currentDrivers.toMap()
+                // The copy only happens while the entry is still on the map, so a removal made
+                // elsewhere meanwhile stays.
+                driversWithAnimation.value[driverId]?.copy(opacity = eased)?.let { driversWithAnimation.value += driverId to it }
                 // The 16 ms delay before the loop plus 29 in it makes 30 waits, about 480 ms;
                 // there is no wait after the final frame.
                 if (i < 29) kotlinx.coroutines.delay(16)
@@ -78,14 +77,13 @@ suspend fun updateDriverStatus(
                 val eased = progress * progress
                 // Opacity is 1 - t², so at i = 14 it is 0.75 and on the last frame it is exactly 0
                 // before removal.
-                currentDrivers[driverId] = existingDriver.copy(opacity = 1f - eased)
-                driversWithAnimation.value = currentDrivers.toMap()
+                val latestDriver = driversWithAnimation.value[driverId] ?: existingDriver
+                driversWithAnimation.value += driverId to latestDriver.copy(opacity = 1f - eased)
                 if (i < 29) kotlinx.coroutines.delay(16)
             }
 
             // Remover del mapa
-            currentDrivers.remove(driverId)
-            driversWithAnimation.value = currentDrivers.toMap()
+            driversWithAnimation.value -= driverId
         }
     }
 }

@@ -12,9 +12,7 @@ import java.net.URL
  */
 fun loadUrlBubbleImage(msg: MessageData, displayBitmap: MutableState<Bitmap?>) {
     try {
-        val bitmap = BitmapFactory.decodeStream(
-            URL(msg.imageUrl).openStream()
-        )
+        val bitmap = URL(msg.imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
         displayBitmap.value = bitmap
     } catch (e: Exception) {
         e.printStackTrace()

@@ -71,6 +71,7 @@ class AuthFlowTest {
         assertTrue(session.getBoolean("is_logged_in", false))
         assertEquals("luis@example.com", session.getString("user_email", null))
         assertTrue(session.getString("cliente_id", "")!!.isNotEmpty())
+        assertTrue("clave123" !in session.all.values) // the password is not kept on the device
 
         register("luis@example.com", "911222444").use {
             awaitToast("El correo ya está registrado")
@@ -95,6 +96,7 @@ class AuthFlowTest {
             type("Contraseña", "buena1"); compose.onNodeWithText("Ingresar").performClick()
             assertEquals(MainActivity::class.java.name, awaitStarted().component?.className)
             assertTrue(session.getBoolean("is_logged_in", false))
+            assertTrue("buena1" !in session.all.values)
         }
     }
 

@@ -26,6 +26,7 @@ import com.ixlalio.sihaymenu3.stubs.ShadowDeviceGeocoder
 import com.ixlalio.sihaymenu3.stubs.ShadowFusedLocation
 import java.net.URL
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -142,6 +143,9 @@ class MainScreenTest {
             waitUntil { drivers()["m3"]?.opacity == 1f }
             m1.send("move -12.0550 -77.0420")
             waitUntil { drivers()["m1"]?.position == LatLng(-12.0550, -77.0420) }
+            // Two drivers moving at once: neither animation puts the other one back.
+            m1.send("move -12.0560 -77.0430"); m3.send("move -12.0710 -77.0510")
+            waitUntil { drivers()["m1"]?.position == LatLng(-12.0560, -77.0430) && drivers()["m3"]?.position == LatLng(-12.0710, -77.0510) }
             m2.send("offline")
             waitUntil { "m2" !in drivers() }
             assertTrue(driverMaps.any { it["m2"]?.opacity?.let { o -> o > 0f && o < 1f } == true })
@@ -220,14 +224,26 @@ class MainScreenTest {
     @Test fun deletedAccountShowsDialogAndRestarts() {
         user("944000111")
         runBlocking { RetrofitClient.service.deleteCliente("944000111") }
-        openMain()
+        // On a stalled network the screen opens at once; the check's late answer still brings the dialog.
+        StubServer.stalled {
+            openMain()
+            compose.waitForText("Buscar conductor")
+            compose.onNodeWithText("Cuenta no encontrada").assertDoesNotExist()
+        }
         compose.waitForText("Cuenta no encontrada")
         scenarios.removeAt(0).close()
 
         user("944000222")
         openMain()
         val socket = SocketManager::class.java.getDeclaredField("socket").apply { isAccessible = true }
-        waitUntil { (socket.get(SocketManager) as io.socket.client.Socket?)?.connected() == true }
+        val connected = { (socket.get(SocketManager) as io.socket.client.Socket?)?.takeIf { it.connected() } }
+        waitUntil { connected() != null }
+        // A reconnect sets the listeners up again: each event still has just one.
+        val reconnected = CountDownLatch(1)
+        connected()!!.apply { once(io.socket.client.Socket.EVENT_CONNECT) { reconnected.countDown() }; disconnect(); connect() }
+        waitUntil { reconnected.count == 0L }
+        listOf("online_drivers_list", "driver_status_changed", "driver_location_updated", "account_deleted")
+            .forEach { assertEquals(it, 1, connected()!!.listeners(it).size) }
         runBlocking { RetrofitClient.service.deleteCliente("944000222") }
         compose.waitForText("Esta cuenta ya no está en la base de datos.")
         click("Aceptar")

@@ -35,6 +35,7 @@ private fun awaitIn(lines: List<String>, pattern: Regex, timeoutMs: Long, what: 
 /** The stub backend (stubs/server.js) on a free port, with the app's three host settings pointed at it. */
 object StubServer {
     private val lines = CopyOnWriteArrayList<String>()
+    private lateinit var process: Process
     lateinit var url: String
         private set
 
@@ -42,7 +43,7 @@ object StubServer {
     fun start(): String {
         if (::url.isInitialized) return url
         val port = ServerSocket(0).use { it.localPort }
-        val process = ProcessBuilder("node", File("stubs/server.js").absolutePath)
+        process = ProcessBuilder("node", File("stubs/server.js").absolutePath)
             .redirectErrorStream(true).apply { environment()["PORT"] = "$port" }.start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         process.collectLines(lines, "[stub] ")
@@ -55,6 +56,13 @@ object StubServer {
     }
 
     fun awaitLog(pattern: Regex, timeoutMs: Long = 10000) = awaitIn(lines, pattern, timeoutMs, "stub server")
+
+    /** Runs [block] with the stub's process stopped, as on a stalled network: connections open, nothing answers. */
+    fun <T> stalled(block: () -> T): T {
+        val signal = { name: String -> ProcessBuilder("kill", "-$name", "${process.pid()}").start().waitFor() }
+        signal("STOP")
+        try { return block() } finally { signal("CONT") }
+    }
 }
 
 /** One driver of the drivers' stand-in (stubs/driver.js), commanded line by line. */
@@ -96,7 +104,7 @@ fun logIn(
     val id = (response["user"] as Map<*, *>)["id"] as String
     RuntimeEnvironment.getApplication().getSharedPreferences("user_session", Context.MODE_PRIVATE).edit()
         .putBoolean("is_logged_in", true).putString("user_name", name).putString("user_email", email)
-        .putString("user_phone", phone).putString("user_password", password).putString("cliente_id", id)
+        .putString("user_phone", phone).putString("cliente_id", id)
         .commit()
     return ClienteData(id, name, phone, email)
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.ixlalio.sihaymenu3.network.RetrofitClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +91,24 @@ class TripScreensTest {
                     listOf("driverName", "carModel", "fare", "viajeId").map { next.getStringExtra(it) })
                 ActivityScenario.launch<MototaxistaActivity>(next).use { rule.waitForText("Honda Cargo") }
             }
+        }
+    }
+
+    @Test fun refusedAcceptTellsUserAndKeepsOffer() = FakeDriver("d1", "Carlos Ruiz").use { d ->
+        d.send("online -12.051 -77.041")
+        val intent = searchDriver()
+        ActivityScenario.launch<GeolocalizacionActivity>(intent).use {
+            rule.waitForText("1 conductores viendo")
+            d.send("offer 8.00")
+            rule.waitForText("S/ 8.00")
+            runBlocking { RetrofitClient.service.deleteViaje(intent.getStringExtra("tripId")!!) } // the trip is gone meanwhile
+            rule.onNodeWithText("Aceptar").performClick()
+            rule.waitOnMainLooper { ShadowToast.getTextOfLatestToast() == "No se pudo aceptar la oferta" }
+            assertNull(nextStartedActivity())
+            rule.onNodeWithText("Rechazar").performClick()
+            d.awaitLine(Regex("^event reject_offer"))
+            // The driver gets its socket events in order: no accept went out before the reject.
+            assertTrue(runCatching { d.awaitLine(Regex("^event accept_offer"), 100) }.isFailure)
         }
     }
 

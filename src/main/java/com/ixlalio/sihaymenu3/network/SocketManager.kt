@@ -89,6 +89,7 @@ object SocketManager {
     
     private fun setupAllListeners() {
         Log.d(TAG, "⚙️ Configurando todos los listeners del socket")
+        // Runs again on every reconnect, so each setup removes its earlier listener before adding it.
         
         // Listener para mototaxistas en línea
         setupOnlineDriversListListener()
@@ -104,6 +105,7 @@ object SocketManager {
     }
     
     private fun setupOnlineDriversListListener() {
+        socket?.off("online_drivers_list")
         socket?.on("online_drivers_list") { args ->
             Log.d(TAG, "📡 EVENTO RECIBIDO: online_drivers_list con ${args.size} argumentos")
             if (args.isNotEmpty()) {
@@ -145,6 +147,7 @@ object SocketManager {
     }
     
     private fun setupDriverStatusChangedListener() {
+        socket?.off("driver_status_changed")
         socket?.on("driver_status_changed") { args ->
             if (args.isNotEmpty()) {
                 val data = args[0] as? JSONObject ?: return@on
@@ -163,6 +166,7 @@ object SocketManager {
     }
     
     private fun setupDriverLocationUpdatedListener() {
+        socket?.off("driver_location_updated")
         socket?.on("driver_location_updated") { args ->
             if (args.isNotEmpty()) {
                 val data = args[0] as? JSONObject ?: return@on
@@ -179,6 +183,7 @@ object SocketManager {
     }
     
     private fun setupAccountDeletedListener() {
+        socket?.off("account_deleted")
         socket?.on("account_deleted") { args ->
             if (args.isNotEmpty()) {
                 try {
