@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Anima la salida del conductor y lo quita del mapa al terminar la animación
-suspend fun CoroutineScope.AnimateDriverExit(
+suspend fun CoroutineScope.animateDriverExit(
     driverId: String,
     driverAnimations: MutableState<Map<String, DriverAnimationState>>
 ) {

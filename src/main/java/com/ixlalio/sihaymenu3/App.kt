@@ -215,7 +215,7 @@ fun App() {
                             text.value = ""
                             SocketManager.sendMessage(body, myId, driverId, "text", senderName = myName, recipientName = driverName)
                             playSound(sendMp)
-                            scope.launch(block = MarkMessageAsSent(msg))
+                            scope.launch(block = markMessageAsSent(msg))
                         }
                     }) { Icon(Icons.AutoMirrored.Filled.Send, "Enviar") }
                     val configuration = LocalConfiguration.current
@@ -224,7 +224,7 @@ fun App() {
                         Modifier.size(48.dp).background(primaryGreen, CircleShape).semantics { contentDescription = "Micrófono" }
                             .pointerInput(Unit) {
                                 awaitEachGesture(
-                                    VoiceRecordGesture(
+                                    voiceRecordGesture(
                                         configuration, density, localChatDir, hasAudioPermission, audioRecorder, isRecording,
                                         recordingTimer, currentAudioPath, offsetX, showTrashAnimation, sendMp, messages,
                                         scope, chatFolderName, myId, driverId, myName, driverName
@@ -288,17 +288,17 @@ private fun TrashAnimation(
     lidRotation: Animatable<Float, *>
 ) {
     Box(Modifier.padding(8.dp).semantics { contentDescription = "Papelera" }, contentAlignment = Alignment.BottomCenter) {
-        // Lid: the top quarter of the bin icon (BottomQuarterShape keeps the top quarter), tilting open.
+        // Lid: the top quarter of the bin icon, tilting open.
         Icon(
             Icons.Default.Delete, null,
             Modifier.size(32.dp).graphicsLayer {
                 rotationZ = lidRotation.value
                 transformOrigin = TransformOrigin(0f, 0.25f)
-            }.clip(BottomQuarterShape()),
+            }.clip(TopQuarterShape()),
             tint = Color.LightGray
         )
-        // Can: the lower three quarters (TopQuarterShape).
-        Icon(Icons.Default.Delete, null, Modifier.size(32.dp).clip(TopQuarterShape()), tint = Color.LightGray)
+        // Can: the lower three quarters.
+        Icon(Icons.Default.Delete, null, Modifier.size(32.dp).clip(LowerThreeQuartersShape()), tint = Color.LightGray)
         Icon(
             Icons.Default.Mic, null,
             Modifier.size(24.dp).graphicsLayer {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Returns a handler that only marks the message pending deletion; removal happens wherever this
  * state is observed.
  */
-fun DeleteMessageAction(
+fun deleteMessageAction(
     msg: MessageData,
     messageToDelete: MutableState<MessageData?>
 ) = {

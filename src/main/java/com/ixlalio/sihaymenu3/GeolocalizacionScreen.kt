@@ -105,7 +105,7 @@ fun GeolocalizacionScreen(origin: String, originLat: Double, originLng: Double, 
                     )
                 }
                 val ids = online.map { it._id }.toSet()
-                driverAnimations.value.keys.filter { it !in ids }.forEach { id -> launch { AnimateDriverExit(id, driverAnimations) } }
+                driverAnimations.value.keys.filter { it !in ids }.forEach { id -> launch { animateDriverExit(id, driverAnimations) } }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * Decoding runs on IO; the result is published to the state from that background thread.
  */
-fun LaunchImageLoad(
+fun launchImageLoad(
     context: Context,
     msg: MessageData,
     displayBitmap: MutableState<Bitmap?>

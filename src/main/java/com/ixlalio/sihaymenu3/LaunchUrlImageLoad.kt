@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Opens the stream on IO; a bad or null URL or decode failure leaves the bitmap unchanged.
  */
-fun LaunchUrlImageLoad(
+fun launchUrlImageLoad(
     msg: MessageData,
     displayBitmap: MutableState<Bitmap?>
 ): suspend CoroutineScope.() -> Unit = {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Returns a coroutine body that moves status to SENT after 1s, then READ 2s later; cancelling the
  * scope stops it early.
  */
-fun MarkMessageAsSent(
+fun markMessageAsSent(
     newMessage: MessageData
 ): suspend CoroutineScope.() -> Unit = {
     delay(1000)

@@ -8,15 +8,15 @@ import androidx.compose.runtime.MutableState
 fun LazyItemScope.MensajeItemContent(
     items: List<MessageData>,
     index: Int,
-    fullScreenImageDelegate: MutableState<MessageData?>,
-    messageToDeleteDelegate: MutableState<MessageData?>
+    fullScreenImage: MutableState<MessageData?>,
+    messageToDelete: MutableState<MessageData?>
 ) {
     // Index must be valid for items; the lambdas capture this exact message.
     val data = items[index]
     // Tapping opens the image full screen; the second action marks the message for deletion.
     MessageBubble(
         data,
-        OpenFullScreenImage(data, fullScreenImageDelegate),
-        DeleteMessageAction(data, messageToDeleteDelegate)
+        openFullScreenImage(data, fullScreenImage),
+        deleteMessageAction(data, messageToDelete)
     )
 }

@@ -58,8 +58,8 @@ fun MessageBubble(data: MessageData, onImageClick: () -> Unit, onLongClick: () -
         ) {
             if (data.imageBitmap != null || data.imageUri != null || data.imageUrl != null) {
                 val bitmap = remember { mutableStateOf<Bitmap?>(data.imageBitmap) }
-                if (data.imageUri != null) LaunchedEffect(data.imageUri, block = LaunchImageLoad(context, data, bitmap))
-                else if (data.imageUrl != null) LaunchedEffect(data.imageUrl, block = LaunchUrlImageLoad(data, bitmap))
+                if (data.imageUri != null) LaunchedEffect(data.imageUri, block = launchImageLoad(context, data, bitmap))
+                else if (data.imageUrl != null) LaunchedEffect(data.imageUrl, block = launchUrlImageLoad(data, bitmap))
                 val modifier = Modifier.size(200.dp).clickable(onClick = onImageClick)
                 val shown = bitmap.value
                 if (shown != null) Image(shown.asImageBitmap(), "Imagen", modifier)

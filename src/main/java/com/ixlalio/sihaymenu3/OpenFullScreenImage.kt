@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Returns a click handler that sets the state when invoked; calling this function alone changes
  * nothing.
  */
-fun OpenFullScreenImage(
+fun openFullScreenImage(
     msg: MessageData,
     fullScreenImage: MutableState<MessageData?>
 ) = {

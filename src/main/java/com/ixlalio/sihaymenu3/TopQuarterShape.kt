@@ -9,9 +9,8 @@ import androidx.compose.ui.unit.LayoutDirection
 
 class TopQuarterShape : Shape {
     override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
-        // Despite the name, the outline keeps the lower three quarters: for height 200, it spans y
-        // 50 to 200.
+        // Keeps only the top quarter: for height 200, it spans y 0 to 50.
         val height = size.height * 0.25f
-        return Outline.Rectangle(Rect(0f, height, size.width, size.height))
+        return Outline.Rectangle(Rect(0f, 0f, size.width, height))
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * Press starts recording at once; release either sends or discards it depending on how far the
  * finger slid left.
  */
-fun VoiceRecordGesture(
+fun voiceRecordGesture(
     configuration: Configuration,
     density: Density,
     localChatDir: File,

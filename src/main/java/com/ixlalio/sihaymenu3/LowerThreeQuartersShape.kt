@@ -7,11 +7,10 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
-class BottomQuarterShape : Shape {
+class LowerThreeQuartersShape : Shape {
     override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
-        // Despite the name, the outline keeps only the top quarter: for height 200, it spans y 0
-        // to 50.
+        // Keeps everything below the top quarter: for height 200, it spans y 50 to 200.
         val height = size.height * 0.25f
-        return Outline.Rectangle(Rect(0f, 0f, size.width, height))
+        return Outline.Rectangle(Rect(0f, height, size.width, size.height))
     }
 }
