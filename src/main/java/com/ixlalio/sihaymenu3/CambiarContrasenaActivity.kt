@@ -40,8 +40,7 @@ class CambiarContrasenaActivity : ComponentActivity() {
         // Clears saved state only when the activity is really closing, not on a rotation or other
         // configuration change that recreates it.
         if (isFinishing) {
-            val appStateManager = AppStateManager(this)
-            appStateManager.clearActivityState()
+            AppStateManager(this).clearActivityState()
         }
     }
 }

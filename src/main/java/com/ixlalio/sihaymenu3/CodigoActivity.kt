@@ -16,12 +16,11 @@ class CodigoActivity : ComponentActivity() {
         // configuration change.
         appStateManager.saveCurrentActivity("CodigoActivity")
 
-        setContent(
-            content = {
-                Sihaymenu3Theme {
-                    CodigoScreen()
-                }
-            })
+        setContent {
+            Sihaymenu3Theme {
+                CodigoScreen()
+            }
+        }
     }
 
     override fun onDestroy() {
@@ -29,8 +28,7 @@ class CodigoActivity : ComponentActivity() {
         // Only a finishing activity clears the state, so recreation keeps the screen saved in
         // onCreate.
         if (isFinishing) {
-            val appStateManager = AppStateManager(this)
-            appStateManager.clearActivityState()
+            AppStateManager(this).clearActivityState()
         }
     }
 }

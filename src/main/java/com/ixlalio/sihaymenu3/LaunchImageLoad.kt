@@ -1,6 +1,5 @@
 package com.ixlalio.sihaymenu3
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
@@ -24,13 +23,12 @@ fun launchImageLoad(
             // ImageDecoder exists from API 28; older devices fall back to the deprecated
             // MediaStore call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                // Context must be an Activity and imageUri non-null, or the failure is only
-                // printed.
-                val source = ImageDecoder.createSource((context as Activity).contentResolver, msg.imageUri!!)
+                // imageUri must be non-null, or the failure is only printed.
+                val source = ImageDecoder.createSource(context.contentResolver, msg.imageUri!!)
                 displayBitmap.value = ImageDecoder.decodeBitmap(source)
             } else {
                 @Suppress("DEPRECATION")
-                displayBitmap.value = MediaStore.Images.Media.getBitmap((context as Activity).contentResolver, msg.imageUri)
+                displayBitmap.value = MediaStore.Images.Media.getBitmap(context.contentResolver, msg.imageUri)
             }
         } catch (e: Exception) {
             e.printStackTrace()

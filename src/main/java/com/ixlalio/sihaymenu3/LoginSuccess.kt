@@ -24,8 +24,7 @@ internal fun handleLoginSuccess(
             .apply()
 
         // LIMPIAR ESTADO DE ACTIVIDADES AL INICIAR SESIÓN
-        val appStateManager = AppStateManager(context)
-        appStateManager.clearActivityState()
+        AppStateManager(context).clearActivityState()
 
         val intent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -39,8 +39,7 @@ class MensajeActivity : ComponentActivity() {
         super.onDestroy()
         // Limpiar estado cuando se cierre la Activity permanentemente
         if (isFinishing) {
-            val stateManager = AppStateManager(this)
-            stateManager.clearActivityState()
+            AppStateManager(this).clearActivityState()
         }
     }
 }

@@ -86,8 +86,7 @@ class MototaxistaActivity : ComponentActivity() {
         // Clearing only when isFinishing keeps the saved trip across a configuration change or a
         // system-initiated destroy, so it can be restored; a user-driven finish discards it.
         if (isFinishing) {
-            val stateManager = AppStateManager(this)
-            stateManager.clearState()
+            AppStateManager(this).clearState()
         }
     }
 }

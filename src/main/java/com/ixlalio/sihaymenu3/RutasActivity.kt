@@ -35,7 +35,7 @@ class RutasActivity : ComponentActivity() {
         super.onDestroy()
         // Clears saved state only when the activity is really closing, not when it is recreated,
         // for example on rotation.
-        if (this.isFinishing) {
+        if (isFinishing) {
             AppStateManager(this).clearActivityState()
         }
     }

@@ -15,14 +15,13 @@ internal suspend fun submitRegistration(
     isLoading: MutableState<Boolean>
 ) {
     try {
-        val apiService = RetrofitClient.service
         val request = RegisterClienteRequest(
             nombreCliente = nameText.value,
             numeroCliente = phoneText.value,
             correoElectronico = emailText.value,
             contrasena = passwordText.value
         )
-        val response = apiService.registerCliente(request)
+        val response = RetrofitClient.service.registerCliente(request)
 
         withContext(Dispatchers.Main) {
             saveSessionAndOpenMain(context, response, nameText, emailText, phoneText, passwordText)

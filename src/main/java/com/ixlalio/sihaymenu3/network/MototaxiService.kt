@@ -43,7 +43,7 @@ interface MototaxiService {
      */
     @DELETE("chat/message/{id}")
     suspend fun deleteMessage(
-        @retrofit2.http.Path("id") id: String
+        @Path("id") id: String
     ): Any
 
     /**
@@ -51,7 +51,7 @@ interface MototaxiService {
      */
     @PUT("mototaxi/{id}/foto")
     suspend fun updateProfilePhoto(
-        @retrofit2.http.Path("id") id: String,
+        @Path("id") id: String,
         @Body request: UpdatePhotoRequest
     ): Map<String, Any>
 
@@ -84,24 +84,24 @@ interface MototaxiService {
     suspend fun resetPassword(@Body request: ResetPasswordRequest): Any
 
     @DELETE("clientes/{id}")
-    suspend fun deleteCliente(@retrofit2.http.Path("id") id: String): Map<String, Any>
+    suspend fun deleteCliente(@Path("id") id: String): Map<String, Any>
 
     // --- Viajes / Solicitudes ---
     @POST("viajes")
     suspend fun createViaje(@Body request: CreateViajeRequest): Map<String, Any>
 
     @GET("viajes/{id}")
-    suspend fun getViaje(@retrofit2.http.Path("id") id: String): ViajeResponse
+    suspend fun getViaje(@Path("id") id: String): ViajeResponse
 
     /**
      * Accepting sends its details in the body; the trip id goes in the path.
      */
     @PUT("viajes/{id}/aceptar")
     suspend fun acceptViaje(
-        @retrofit2.http.Path("id") id: String,
+        @Path("id") id: String,
         @Body request: AcceptViajeRequest
     ): Map<String, Any>
 
     @DELETE("viajes/{id}")
-    suspend fun deleteViaje(@retrofit2.http.Path("id") id: String): Map<String, Any>
+    suspend fun deleteViaje(@Path("id") id: String): Map<String, Any>
 }

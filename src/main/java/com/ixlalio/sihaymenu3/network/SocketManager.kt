@@ -282,7 +282,7 @@ object SocketManager {
                 val creationTime = data.optString("creationTime")  // ✅ Extraer timestamp del servidor
                 
                 // Ensure callback is called on main thread
-                android.os.Handler(android.os.Looper.getMainLooper()).post {
+                Handler(Looper.getMainLooper()).post {
                     callback(SocketMessage(id, text, senderId, type, imageUrl, audioUrl, durationMs, creationTime))
                 }
             }
@@ -320,7 +320,7 @@ object SocketManager {
                 
                 if (data == null) {
                     Log.e("SocketManager", "Received invalid history format: ${args[0]}")
-                    android.os.Handler(android.os.Looper.getMainLooper()).post {
+                    Handler(Looper.getMainLooper()).post {
                         callback(emptyList())
                     }
                     return@on
@@ -357,7 +357,7 @@ object SocketManager {
                 Log.d("SocketManager", "✅ Historial cargado: ${messages.size} mensajes")
                 
                 // Ensure callback is called on main thread
-                android.os.Handler(android.os.Looper.getMainLooper()).post {
+                Handler(Looper.getMainLooper()).post {
                     callback(messages)
                 }
             }
