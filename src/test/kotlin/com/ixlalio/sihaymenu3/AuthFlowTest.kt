@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 4: sign-up, log-in and password recovery, through the activities against the stub server. */
+/** Sign-up, log-in and password recovery, through the activities against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class AuthFlowTest {
     @get:Rule

@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7: the chat with the driver (MensajeActivity) against the stub server and a FakeDriver. */
+/** The chat with the driver (MensajeActivity) against the stub server and a FakeDriver. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     @get:Rule

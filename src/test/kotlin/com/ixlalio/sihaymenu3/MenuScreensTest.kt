@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 8: the menu and its screens, against the stub server. */
+/** The menu and its screens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class MenuScreensTest {
     @get:Rule
