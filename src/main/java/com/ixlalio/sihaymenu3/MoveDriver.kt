@@ -16,11 +16,9 @@ suspend fun moveDriver(
     longitude: Double,
     driversWithAnimation: androidx.compose.runtime.MutableState<Map<String, DriverWithAnimation>>
 ) {
-    val currentDrivers = driversWithAnimation.value.toMutableMap()
-
     // Only drivers already on the map are moved; updates for unknown ids are dropped rather than
     // added.
-    val currentDriver = currentDrivers[driverId]
+    val currentDriver = driversWithAnimation.value[driverId]
 
     if (currentDriver == null) {
         android.util.Log.d("MainActivity", "⚠️  Driver $driverId no encontrado para actualizar ubicación")

@@ -30,8 +30,6 @@ suspend fun updateDriverStatus(
 
     // Every write starts from the map as it is now, so changes to other drivers made while this
     // animation runs are kept; observers never hold a map being mutated.
-    val currentDrivers = driversWithAnimation.value.toMutableMap()
-
     when {
         onlineStatus && posLat != 0.0 && posLng != 0.0 -> {
             android.util.Log.d("MainActivity", "✅ Driver $driverId ONLINE en ($posLat, $posLng)")
@@ -67,7 +65,7 @@ suspend fun updateDriverStatus(
         !onlineStatus -> {
             android.util.Log.d("MainActivity", "❌ Driver $driverId OFFLINE")
             // A driver not on the map is ignored: there is nothing to fade or remove.
-            val existingDriver = currentDrivers[driverId] ?: return
+            val existingDriver = driversWithAnimation.value[driverId] ?: return
 
             // Fade-out animado: 1 → 0 opacidad en 480ms
             kotlinx.coroutines.delay(16)
